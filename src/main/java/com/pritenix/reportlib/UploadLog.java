@@ -2,10 +2,10 @@ package com.pritenix.reportlib;
 
 import android.util.Log;
 
-import com.fwindnet.mime.HttpMultipartMode;
-import com.fwindnet.mime.MultipartEntity;
-import com.fwindnet.mime.content.FileBody;
-import com.fwindnet.mime.content.StringBody;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 
 import java.io.BufferedReader;
 import java.io.File;
