@@ -263,8 +263,9 @@ public class AppTest {
         String uid = String.valueOf("alice".hashCode() & Integer.MAX_VALUE);
         assertTrue(lastLoginResult(), lastLoginResult().matches(
                 "loginResult 2 \\[product_code, YOUR_PRODUCT_CODE, token, [0-9a-f-]{36}, uid, 0\\|" + uid + "]"));
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
         sdk._Qdlogin("", "", "", null);
-        assertNotSame(signIn(), null);
+        assertNotSame(first, signIn());
     }
 
     @Test
