@@ -68,7 +68,7 @@ public class PushService extends Service {
 
     /** Login refused: the registration is dropped, so the next connection registers anew. */
     static void access$2900(PushService service, long handle, int code) {
-        Logger.warn("PushService", "login refused on " + handle);
+        Logger.warn("PushService", "login refused " + code + " on " + handle);
         PushPrefs.setRegistrationId(null);
     }
 

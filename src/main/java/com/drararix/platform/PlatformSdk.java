@@ -32,8 +32,8 @@ import java.util.Collections;
 import java.util.Set;
 
 /**
- * Bridges the game's platform interface to QuickSDK. mLoginState is 0 before any login, 2 after an
- * SDK login and 1 once role info has been set, and it is reported as-is to
+ * Bridges the game's platform interface to QuickSDK. mLoginState is 0 before any login and after a
+ * logout, 2 after an SDK login and 1 once role info has been set, and it is reported as-is to
  * PlatformHelper.loginResult.
  */
 public class PlatformSdk extends IQdSDKAbstract{
@@ -125,6 +125,8 @@ public class PlatformSdk extends IQdSDKAbstract{
             public void onSuccess() {
                 LogUtils("logoutNotifier onSuccess");
                 LogUtils("注销成功");
+                // Nobody is logged in again, so cancelling the next login offers the exit dialog.
+                mLoginState = 0;
                 // Script callback 10000 is raised both on logout and on account switch.
                 PlatformInterfaceManager.Instance().CallScriptFunc(10000, "");
 
@@ -145,9 +147,9 @@ public class PlatformSdk extends IQdSDKAbstract{
                     mBundle.clear();
                     mBundle.putString("token", userInfo.getToken());
                     mBundle.putString("product_code", productCode);
-                    // Here uid pairs the channel type with the user name and tid carries the UID;
-                    // LoginLogic builds uid from the UID instead.
-                    mBundle.putString("uid", Extend.getInstance().getChannelType()+"|" +userInfo.getUserName());
+                    // uid pairs the channel type with the UID, as LoginLogic builds it; tid also
+                    // carries the UID.
+                    mBundle.putString("uid", Extend.getInstance().getChannelType()+"|" +userInfo.getUID());
                     mBundle.putString("tid", userInfo.getUID());
                     PlatformInterfaceManager.Instance().CallScriptFunc(10000, "");
                 }
@@ -479,10 +481,9 @@ public class PlatformSdk extends IQdSDKAbstract{
         info.setRoleCreateTime(String.valueOf(System.currentTimeMillis()));
 
         final OrderInfo order = new OrderInfo();
-        // extra is sent as goods ID, CP order ID and external params alike, so the order is
-        // matched by extra alone.
-        order.setGoodsID(extra);
-        order.setGoodsName(moneyName);
+        // extra is sent as CP order ID and external params alike.
+        order.setGoodsID(goods_id);
+        order.setGoodsName(goods_name);
         order.setCount(goods_num);
         order.setAmount(amount/100);
         order.setCpOrderID(extra);

@@ -1,8 +1,11 @@
 package com.drararix.x3dgame;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Build;
 
 import com.drararix.pushservice.QdPushService;
 
@@ -21,10 +24,17 @@ public class PushService extends QdPushService {
         Notification.Builder n = new Notification.Builder(this)
                 .setContentTitle(sTitle)
                 .setContentText(sContent)
-                .setSmallIcon(R.attr.actionBarDivider)
+                .setSmallIcon(android.R.drawable.sym_def_app_icon)
                 .setAutoCancel(true)
                 .setWhen(System.currentTimeMillis())
                 .setContentIntent(mPendingIntent);
+
+        // Android 8 and later drop a notification that names no channel.
+        if (Build.VERSION.SDK_INT >= 26) {
+            getNotificationManager().createNotificationChannel(new NotificationChannel("push",
+                    getApplicationInfo().loadLabel(getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
+            n.setChannelId("push");
+        }
 
         // Posting with an id already shown replaces that notification.
         getNotificationManager().notify(id, n.build());

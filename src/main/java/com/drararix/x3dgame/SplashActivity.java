@@ -84,9 +84,13 @@ public class SplashActivity extends QuickSdkSplashActivity {
                 Toast.makeText(this, "请给予外部存储的权限，否则无法正常游戏", Toast.LENGTH_SHORT).show();
                 Log.d("SplashActivity", "onRequestPermissionsResult _AddPermisson");
                 // Clearing the flag brings the dialog back on a later launch. Meanwhile the
-                // request repeats until both permissions are granted.
+                // request repeats while the system may still ask; a permission denied for good
+                // would be refused again at once, without end.
                 SPUtil.getInstance().putBoolean(IS_CHECK_PERMISSION,false);
-                _AddPermisson();
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)
+                        || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    _AddPermisson();
+                }
             }
         }
     }

@@ -163,7 +163,9 @@ public class AppTest {
     }
 
     @Test
-    public void refusingEitherPermissionAsksAgain() {
+    public void refusingEitherPermissionAsksAgainWhileTheSystemMay() {
+        for (String permission : PERMISSIONS)
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
         for (String granted : PERMISSIONS) {
             SplashActivity splash = splash();
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
@@ -176,6 +178,14 @@ public class AppTest {
             assertFalse(splash.isFinishing());
             shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMISSIONS);
         }
+        for (String permission : PERMISSIONS)
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(permission, false);
+        SplashActivity splash = splash();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
+        nextStarted(splash);
+        answer(splash, PERMISSIONS, -1, -1);
+        assertFalse(agreed());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
@@ -323,7 +333,7 @@ public class AppTest {
         startGame();
         String sent = pay(68, 6800, "");
         assertTrue(sent, sent.contains("goods_id: 1003"));
-        assertTrue(sent, sent.contains("{goodsID=order-7, goodsName=元宝, count=1, amount=6, cpOrderID=order-7, "
+        assertTrue(sent, sent.contains("{goodsID=1003, goodsName=元宝, count=1, amount=6, cpOrderID=order-7, "
                 + "externalParams=order-7, price=6800, goodsDesc=desc}"));
         assertTrue(sent, sent.contains("serverID=2, serverName=s2, gameRoleName=hero, gameRoleID=3, gameUserLevel=, vipLevel=0"));
     }
@@ -332,18 +342,23 @@ public class AppTest {
     public void goodsIdsFollowTheCardOrThePrice() {
         startGame();
         String card = pay(2500, 2500, "2500");
-        assertTrue(card, card.contains("goods_id: 2001") && card.contains("amount=25,"));
-        assertTrue(pay(1, 100, "").contains("goods_id: 13"));
+        assertTrue(card, card.contains("{goodsID=2001, goodsName=月卡, count=1, amount=25,"));
+        assertTrue(pay(1, 100, "").contains("{goodsID=13,"));
     }
 
     @Test
     public void logoutRunsOnceAndTellsTheScript() {
         startGame();
+        sdk._QdopenLogin();
+        signIn("alice");
         sdk._Qdlogout("");
         sdk._Qdlogout("");
         assertEquals(1, logs("quicksdk").lastIndexOf("logout") - logs("quicksdk").indexOf("logout") + 1);
         assertEquals(Arrays.asList("CallScriptFunc 10000 "), logs("PlatformInterfaceManager"));
         sdk._QdopenLogin();
+        signIn().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(exitDialog().isShowing());
         sdk._Qdlogout("");
         assertEquals(2, logs("PlatformInterfaceManager").size());
     }
@@ -360,7 +375,7 @@ public class AppTest {
         assertFalse(logs("quicksdk").contains("logout"));
         sdk._QdopenLogin();
         assertSame(signIn, ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals("loginResult 2 [product_code, YOUR_PRODUCT_CODE, tid, 99, token, t2, uid, 0|bob]", lastLoginResult());
+        assertEquals("loginResult 2 [product_code, YOUR_PRODUCT_CODE, tid, 99, token, t2, uid, 0|99]", lastLoginResult());
         sdk._Qdlogout("");
         assertTrue(logs("quicksdk").contains("logout"));
     }

@@ -66,7 +66,7 @@ public final class ConnectionTask implements Runnable {
 	public ConnectionTask(Context context, Handler handler, boolean register) {
 		this.context = context;
 		this.handler = handler;
-		this.registerNeeded = false;
+		this.registerNeeded = register;
 	}
 
 	public static AtomicLong connHandle = new AtomicLong(0L);
@@ -163,7 +163,7 @@ public final class ConnectionTask implements Runnable {
 			new StringBuilder(STRINGS[11]).append(loginResult);
             Logger.verbose();
 
-			ConnectingHelper.sendConnectionToHandler(Message.obtain(handler, 7306), handle);
+			ConnectingHelper.sendConnectionToHandler(Message.obtain(handler, 7306, 0, loginResult), handle);
 
 			closeConnection();
 			return;

@@ -120,6 +120,8 @@ public class PushTest {
         await(() -> notifications().size() == 2);
         Notification first = notifications().get(0);
         assertEquals("标题一", first.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("drawable", app.getResources().getResourceTypeName(first.getSmallIcon().getResId()));
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(first.getChannelId()));
         assertEquals("内容一", first.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(com.drararix.x3dgame.X3DGameActivity.class.getName(),
                 shadowOf(first.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -170,7 +172,7 @@ public class PushTest {
     public void aRefusedLoginClosesAndRegistersAnew() throws Exception {
         PushPrefs.setRegistrationId("unknown");
         boot();
-        await(() -> logged("login refused"));
+        await(() -> logged("login refused 1012"));
         later(3);
         await(PushTest::connected);
         assertNotEquals("unknown", PushPrefs.getRegistrationId());
