@@ -82,7 +82,7 @@ public final class ConnectionTask implements Runnable {
 				Logger.debug(TAG, STRINGS[21] + connHandle.get());
 				closing.set(false);
 			}
-			catch (Exception localException) {
+			catch (Exception e) {
 				Logger.exception();
 			}
 
@@ -117,18 +117,18 @@ public final class ConnectionTask implements Runnable {
 			        connHandle.set(PushProtocol.InitConn());
 				new StringBuilder(STRINGS[4]).append(connHandle.get());
 				Logger.debug();
-		} catch (UnsatisfiedLinkError localUnsatisfiedLinkError) {
-			Logger.debug(TAG, STRINGS[16], localUnsatisfiedLinkError);
+		} catch (UnsatisfiedLinkError e) {
+			Logger.debug(TAG, STRINGS[16], e);
 			return;}
-		SisInfo localSisInfo = ConnectingHelper.sendSis(context);
-		if (localSisInfo != null)
-			localSisInfo.configure();
+		SisInfo sisInfo = ConnectingHelper.sendSis(context);
+		if (sisInfo != null)
+			sisInfo.configure();
 		if (stopRequested) {
 			Logger.warn();
             closeConnection();
 			return;
 		}
-		if (!ConnectingHelper.openConnection(this, context, connHandle.get(), localSisInfo)){
+		if (!ConnectingHelper.openConnection(this, context, connHandle.get(), sisInfo)){
 
 			closeConnection();
 			return;
@@ -188,52 +188,50 @@ public final class ConnectionTask implements Runnable {
 				}
 
 				if (status > 0) {
-					Context localContext = context;
-					byte[] arrayOfByte = new byte[status];
-					System.arraycopy(buf, 0, arrayOfByte, 0, status);
+					byte[] message = new byte[status];
+					System.arraycopy(buf, 0, message, 0, status);
 
-					PushMessage localPushMessage = MessageParser.parse(arrayOfByte);
+					PushMessage pushMessage = MessageParser.parse(message);
 
-					if (null == localPushMessage) {
-						if (100 == PushUtils.getCommand(arrayOfByte)) {
-							PushUtils.handleErrorMessage(localContext, STRINGS[0], STRINGS[14], arrayOfByte);
+					if (null == pushMessage) {
+						if (100 == PushUtils.getCommand(message)) {
+							PushUtils.handleErrorMessage(context, STRINGS[0], STRINGS[14], message);
 							continue;
 						}
 						Logger.error();
 						continue;
 					}
 
-					Logger.debug(TAG, STRINGS[12] + localPushMessage.getCommand());
-					Logger.verbose(TAG, localPushMessage.toString());
+					Logger.debug(TAG, STRINGS[12] + pushMessage.getCommand());
+					Logger.verbose(TAG, pushMessage.toString());
 
-					int iResponse = localPushMessage.responseCode;
-					if (0 != iResponse) {
-						Logger.warn(TAG, STRINGS[13] + iResponse
-								+ STRINGS[5] + localPushMessage.responseMessage);
+					int responseCode = pushMessage.responseCode;
+					if (0 != responseCode) {
+						Logger.warn(TAG, STRINGS[13] + responseCode
+								+ STRINGS[5] + pushMessage.responseMessage);
 						continue;
 					}
-						       int paserMes=localPushMessage.getCommand();
-					if (paserMes==3) {
-						PushMessageHelper.handleMessage(localContext, handler, connHandle.get(), localPushMessage);
+						       int command=pushMessage.getCommand();
+					if (command==3) {
+						PushMessageHelper.handleMessage(context, handler, connHandle.get(), pushMessage);
 						continue;
 					}
-					if (paserMes ==10) {
+					if (command ==10) {
 						Logger.warn();
 						continue;
 					}
-					if (paserMes ==19) {
-						long communication = connHandle.get();
-						int status2 = ((ValueMessage) localPushMessage).getCode();
+					if (command ==19) {
+						int valueCode = ((ValueMessage) pushMessage).getCode();
 
-						if (2 == status2) {
+						if (2 == valueCode) {
 							Logger.debug();
 
-								ConnectingHelper.sendConnectionToHandler(Message.obtain(handler, 7303), communication);
+								ConnectingHelper.sendConnectionToHandler(Message.obtain(handler, 7303), connHandle.get());
 								continue;
 
 						}
-						else if (10 != status2) {
-							new StringBuilder(STRINGS[10]).append(status2);
+						else if (10 != valueCode) {
+							new StringBuilder(STRINGS[10]).append(valueCode);
 							Logger.warn();
 							continue;
 						}
@@ -241,11 +239,11 @@ public final class ConnectionTask implements Runnable {
 						Logger.debug();
 						continue;
 					}
-					if (paserMes==25) {
-						PushMessageHelper.handleReply(localContext, handler, connHandle.get(), localPushMessage);
+					if (command==25) {
+						PushMessageHelper.handleReply(context, handler, connHandle.get(), pushMessage);
 						continue;
 					}
-					new StringBuilder(STRINGS[18]).append(localPushMessage.getCommand());
+					new StringBuilder(STRINGS[18]).append(pushMessage.getCommand());
 					Logger.warn();
 					continue;
 				}

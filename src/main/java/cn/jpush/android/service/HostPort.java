@@ -38,9 +38,8 @@ final class HostPort {
 		return new String(chars).intern();
 	}
 
-	public HostPort(String eventManager)
+	public HostPort(String ipString)
 			throws Exception {
-		String ipString = eventManager;
 		int index = ipString.indexOf(':');
 		if (index == -1) {
 			throw new Exception(STRINGS[3]);
