@@ -40,7 +40,7 @@ public class PushService extends Service {
 
     @Override
     public void onDestroy() {
-        access$3100(this, false);
+        setConnectionEnabled(this, false);
         super.onDestroy();
     }
 
@@ -61,23 +61,23 @@ public class PushService extends Service {
     }
 
     /** Logged in. */
-    static void access$2800(PushService service, long handle) {
+    static void onLoggedIn(PushService service, long handle) {
         service.state = ConnectionState.CONNECTED;
         ConnectingHelper.sendConnectionChanged(service, service.state);
     }
 
     /** Login refused: the registration is dropped, so the next connection registers anew. */
-    static void access$2900(PushService service, long handle, int code) {
+    static void onLoginRefused(PushService service, long handle, int code) {
         Logger.warn("PushService", "login refused " + code + " on " + handle);
         PushPrefs.setRegistrationId(null);
     }
 
-    static void access$3000(PushService service, ConnectionState state) {
+    static void onConnectionStateChanged(PushService service, ConnectionState state) {
         ConnectingHelper.sendConnectionChanged(service, state);
     }
 
     /** Starts (true) or stops (false) the connection. */
-    static void access$3100(PushService service, boolean start) {
+    static void setConnectionEnabled(PushService service, boolean start) {
         service.stopped = !start;
         if (start) {
             service.checkConnection();
@@ -87,19 +87,19 @@ public class PushService extends Service {
     }
 
     /** Closed: reconnects later unless stopped. */
-    static void access$3300(PushService service, long handle) {
+    static void onConnectionClosed(PushService service, long handle) {
         service.task = null;
         service.state = ConnectionState.DISCONNECTED;
         ConnectingHelper.sendConnectionChanged(service, service.state);
         if (!service.stopped) service.handler.sendEmptyMessage(1006);
     }
 
-    static void access$3400(PushService service) {
+    static void restartServices(PushService service) {
         new Thread(new ServiceRestarter(service, restartInterval / 1000)).start();
     }
 
     /** The server's value code 2. */
-    static void access$3500(PushService service, long handle) {
+    static void onServerValue(PushService service, long handle) {
         Logger.info("PushService", "server value 2 on " + handle);
     }
 }

@@ -49,9 +49,9 @@ final class PushServiceHandler extends Handler {
 		return new String(chars).intern();
 	}
 
-	public PushServiceHandler(PushService paramPushService)
+	public PushServiceHandler(PushService service)
 	{
-		this.serviceRef = new WeakReference(paramPushService);
+		this.serviceRef = new WeakReference<>(service);
 	}
 
 	@Override
@@ -60,20 +60,19 @@ final class PushServiceHandler extends Handler {
 		new StringBuilder(STRINGS[2]).append(msg.toString());
 		Logger.verbose();
 
-		PushService pushInterface = serviceRef.get();
+		PushService service = serviceRef.get();
 
-		if (null == pushInterface) {
+		if (null == service) {
 			Logger.warn();
 			return;
 		}
 
-		Context context = pushInterface.getApplicationContext();
-		int message=msg.what;
-		switch (message) {
+		Context context = service.getApplicationContext();
+		switch (msg.what) {
 			case 1001: {
 				Logger.debug();
-				pushInterface.stopSelf();
-				PushUtils.updateServiceState(pushInterface.getApplicationContext());
+				service.stopSelf();
+				PushUtils.updateServiceState(service.getApplicationContext());
 				ConnectingHelper.sendConnectionChanged(context,
 						ConnectionState.DISCONNECTED);
 				break;
@@ -89,15 +88,15 @@ final class PushServiceHandler extends Handler {
 				break;
 			}
 			case 1003: {
-				pushInterface.stopSelf();
+				service.stopSelf();
 				break;
 			}
 			case 1004: {
-				PushService.access$3100(pushInterface, true);
+				PushService.setConnectionEnabled(service, true);
 				break;
 			}
 			case 1005: {
-				PushService.access$3100(pushInterface, false);
+				PushService.setConnectionEnabled(service, false);
 				break;
 			}
 			case 1007: {
@@ -111,40 +110,40 @@ final class PushServiceHandler extends Handler {
 				break;
 			}
 			case 1022: {
-				PushService.access$3400(pushInterface);
+				PushService.restartServices(service);
 				break;
 			}
 			case 1031: {
-				PushUtils.updateServiceState(pushInterface.getApplicationContext());
+				PushUtils.updateServiceState(service.getApplicationContext());
 				break;
 			}
 			case 1010: {
-				PushService.access$3000(pushInterface,
-						pushInterface.state);
+				PushService.onConnectionStateChanged(service,
+						service.state);
 				break;
 			}
 			case 1011: {
-				pushInterface.checkConnection();
+				service.checkConnection();
 				break;
 			}
 			case 7301: {
-				PushService.access$3300(pushInterface,
+				PushService.onConnectionClosed(service,
 						msg.getData().getLong(STRINGS[1]));
 				break;
 			}
 			case 7304: {
-				PushService.access$2800(pushInterface,
+				PushService.onLoggedIn(service,
 						msg.getData().getLong(STRINGS[1]));
 				break;
 			}
 			case 7306: {
-				PushService.access$2900(pushInterface,
+				PushService.onLoginRefused(service,
 						msg.getData().getLong(STRINGS[1]),
 						msg.arg2);
 				break;
 			}
 			case 7303: {
-				PushService.access$3500(pushInterface,
+				PushService.onServerValue(service,
 						msg.getData().getLong(STRINGS[1]));
 				break;
 			}
@@ -153,27 +152,27 @@ final class PushServiceHandler extends Handler {
 				break;
 			}
 			case 7404: {
-				if (pushInterface.requestManager == null) {
+				if (service.requestManager == null) {
 					Logger.warn();
 					return;
 				}
-				pushInterface.requestManager.onResponse((Long) msg.obj);
+				service.requestManager.onResponse((Long) msg.obj);
 				break;
 			}
 
 			case 7403: {
-				if (pushInterface.requestManager == null) {
+				if (service.requestManager == null) {
 					Logger.warn();
 					return;
 				}
-				pushInterface.requestManager.onTimeout((Long) msg.obj);
+				service.requestManager.onTimeout((Long) msg.obj);
 				break;
 			}
 			case 1009: {
-   				if (pushInterface.requestManager == null) {
+   				if (service.requestManager == null) {
 					Logger.warn();
 				} else {
-					pushInterface.requestManager.send(ConnectionTask.connHandle.get(),
+					service.requestManager.send(ConnectionTask.connHandle.get(),
 							(PushMessage) msg.obj);
 				}
 				break;
