@@ -30,7 +30,7 @@ public class PushService extends QdPushService {
                 .setContentIntent(mPendingIntent);
 
         // Android 8 and later drop a notification that names no channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getNotificationManager().createNotificationChannel(new NotificationChannel("push",
                     getApplicationInfo().loadLabel(getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
             n.setChannelId("push");

@@ -53,7 +53,7 @@ public class SplashActivity extends QuickSdkSplashActivity {
         SPUtil.init(this);
         // Below API 23 permissions come with installation, so the dialog is skipped. Once the flag
         // is set, it is skipped regardless of the current grant state.
-        if (Build.VERSION.SDK_INT >= 23 && !SPUtil.getInstance().getBoolean(IS_CHECK_PERMISSION)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !SPUtil.getInstance().getBoolean(IS_CHECK_PERMISSION)) {
             Log.d("SplashActivity", "onSplashStop _ShowDialog");
             _ShowDialog();
         } else {

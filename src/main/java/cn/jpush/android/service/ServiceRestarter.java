@@ -75,13 +75,13 @@ final class ServiceRestarter implements	Runnable {
 
 			int componentsNum = components != null ? components.size() : 0;
 			for (int i = 0; i < componentsNum; i++) {
-				Intent serverIntent = new Intent();
-				serverIntent.setComponent(components.get(i));
+				Intent serviceIntent = new Intent();
+				serviceIntent.setComponent(components.get(i));
 
-				if (Build.VERSION.SDK_INT >= 12)
-					serverIntent.setFlags(32);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
+					serviceIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 
-				service.startService(serverIntent);
+				service.startService(serviceIntent);
 			}
 		} catch (SecurityException e) {
 			Logger.warn(STRINGS[4], STRINGS[3]);
