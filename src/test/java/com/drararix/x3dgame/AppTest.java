@@ -39,7 +39,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The app's start, agreement and game platform bridge (J1 to J18), as its manifest joins them. */
+/** The app's start, agreement and game platform bridge, as its manifest joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private static final String[] PERMISSIONS =

@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
 
-/** QDCrashReport and UploadLog (J29 to J31) against the report server replacement. */
+/** QDCrashReport and UploadLog against the report server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
     @Rule
